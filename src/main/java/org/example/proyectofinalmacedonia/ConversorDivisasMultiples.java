@@ -216,8 +216,8 @@ public class ConversorDivisasMultiples extends Activity {
 	 */
 	String resultadosConversor(String cantidad) throws Exception {
 
-		// Se conecta al XML del webservicex.net
-		URL url = new URL("http://www.webservicex.net/CurrencyConvertor.asmx/ConversionRate?" +
+		// Se conecta al XML del webservicex.net (la propiedad currencyconvertor.url da otra dirección)
+		URL url = new URL(System.getProperty("currencyconvertor.url", "http://www.webservicex.net/CurrencyConvertor.asmx") + "/ConversionRate?" +
 				"FromCurrency="+tipoConversionSel.getDivisaOrigen()+
 				"&ToCurrency="+tipoConversionSel.getDivisaDestino());
 

@@ -177,7 +177,7 @@ public class ProyectoFinalMacedonia extends FragmentActivity {
 				  mensaje = extras.getString("INFORMACION_LLAMADA");
 				 
 				  //eliminar la información del mensaje para evitar que luego pase de nuevo por aquí si vuelve a la actividad principal
-				  getIntent().getExtras().remove("INFORMACION_LLAMADA");
+				  getIntent().removeExtra("INFORMACION_LLAMADA");
 				 
 				  //Para el servicio
 				  Intent intencion = new Intent(this, ServicioLlamada.class);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.TabHost;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +26,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part that every test shares: sounds that the media player knows
- * (raw/audio lasts a minute, the short ones end at once), and a TabHost that
- * runs its real code. Screens are opened from the intents the app starts.
+ * (raw/audio lasts a minute, the short ones end at once), a TabHost that
+ * runs its real code, and empty external storage. Screens are opened from the intents the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PruebaApp.TabHostReal.class, PruebaApp.TabHostReal.TabSpecReal.class})
@@ -49,7 +50,37 @@ public abstract class PruebaApp {
 		ShadowMediaPlayer.addMediaInfo(
 				DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.audio),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductores.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			reproductores.add(player);
+			terminarSonidoCorto(shadow);
+		});
+		// a fresh device: MensajeDataSource.ruta outlives a test, the database does not
+		File[] ficheros = MensajeDataSource.ruta.listFiles();
+		for (int i = 0; ficheros != null && i < ficheros.length; i++) {
+			ficheros[i].delete();
+		}
+	}
+
+	/**
+	 * A short sound ends by itself, as on a device, even while the main thread waits
+	 * for it in a loop (the shadow would end it only from the main looper).
+	 */
+	private static void terminarSonidoCorto(ShadowMediaPlayer sonido) {
+		Thread dispositivo = new Thread(() -> {
+			long limite = System.currentTimeMillis() + 10000;
+			while (System.currentTimeMillis() < limite && sonido.getState() != ShadowMediaPlayer.State.END) {
+				if (sonido.getState() == ShadowMediaPlayer.State.STARTED && sonido.getMediaInfo().duration == 0) {
+					sonido.invokeCompletionListener();
+				}
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		dispositivo.setDaemon(true);
+		dispositivo.start();
 	}
 
 	/** Starts the app as Android does: the launcher activity of the launch intent. */

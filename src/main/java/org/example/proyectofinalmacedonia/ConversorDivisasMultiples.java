@@ -223,6 +223,7 @@ public class ConversorDivisasMultiples extends Activity {
 
 		// Recuperar el XML desde la URL
 		SAXParserFactory fabrica = SAXParserFactory.newInstance();
+		fabrica.setNamespaceAware(true); // sin espacios de nombres, nombreLocal llega vacío
 		try {
 			// No resolver entidades externas
 			fabrica.setFeature("http://xml.org/sax/features/external-general-entities", false);

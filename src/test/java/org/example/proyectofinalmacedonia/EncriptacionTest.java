@@ -44,14 +44,6 @@ public class EncriptacionTest extends PruebaApp {
 		return shadowOf(app).getLatestPopupWindow();
 	}
 
-	private List<Mensaje> guardados() {
-		MensajeDataSource fuente = new MensajeDataSource(app);
-		fuente.open();
-		List<Mensaje> mensajes = fuente.getAll();
-		fuente.close();
-		return mensajes;
-	}
-
 	private static int color(View vista) {
 		return ((ColorDrawable) vista.getBackground()).getColor();
 	}

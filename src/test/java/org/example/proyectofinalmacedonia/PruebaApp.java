@@ -100,6 +100,15 @@ public abstract class PruebaApp {
 		return abrir(shadowOf(desde).getNextStartedActivity(), clase);
 	}
 
+	/** The saved messages, newest first, as the app reads them. */
+	protected List<Mensaje> guardados() {
+		MensajeDataSource fuente = new MensajeDataSource(app);
+		fuente.open();
+		List<Mensaje> mensajes = fuente.getAll();
+		fuente.close();
+		return mensajes;
+	}
+
 	protected MediaPlayer ultimoReproductor(int recurso) {
 		for (int i = reproductores.size() - 1; i >= 0; i--) {
 			if (shadowOf(reproductores.get(i)).getSourceResId() == recurso) {

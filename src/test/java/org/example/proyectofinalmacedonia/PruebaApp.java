@@ -27,7 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The host's part that every test shares: sounds that the media player knows
  * (raw/audio lasts a minute, the short ones end at once), a TabHost that
- * runs its real code, and empty external storage. Screens are opened from the intents the app starts.
+ * runs its real code, and empty external storage. Screens are opened from
+ * the intents the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PruebaApp.TabHostReal.class, PruebaApp.TabHostReal.TabSpecReal.class})

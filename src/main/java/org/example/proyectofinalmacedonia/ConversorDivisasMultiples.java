@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 
@@ -235,7 +236,12 @@ public class ConversorDivisasMultiples extends Activity {
 		XMLReader lector = parser.getXMLReader();
 		ManejadorXML manejadorXML = new ManejadorXML();
 		lector.setContentHandler(manejadorXML);
-		lector.parse(new InputSource(url.openStream()));
+		InputStream flujo = url.openStream();
+		try {
+			lector.parse(new InputSource(flujo));
+		} finally {
+			flujo.close();
+		}
 
 		// El resultado de la conversión está en el XML en la etiqueta <double></double>
 		return manejadorXML.getTotal();
@@ -247,7 +253,7 @@ public class ConversorDivisasMultiples extends Activity {
 	 */
 	private void calcularDivisa() {
 
-		if (entrada.getText().toString().length() > 0 && !"".equals(valorDivisa) && !"-1".equals(valorDivisa)) {
+		if (entrada.getText().toString().length() > 0 && valorDivisa != null && !"".equals(valorDivisa) && !"-1".equals(valorDivisa)) {
 			DecimalFormat formateador = new DecimalFormat("########.###");
 			salida.setText(formateador.format(Float.parseFloat(entrada.getText().toString()) * Float.parseFloat(valorDivisa)));
 		}

@@ -27,11 +27,13 @@ public class Desencriptar extends FragmentActivity{
 			
 			// Reproducir el sonido
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.desencriptado);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mp.start();
-			while(mp.isPlaying()) {
-			  // do nothing
-			}
-			mp.release();
 
 		}
 

@@ -25,7 +25,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Dibujar extends Activity implements OnTouchListener, SensorEventListener {
 
@@ -156,7 +157,9 @@ public class Dibujar extends Activity implements OnTouchListener, SensorEventLis
 				// Cargamos las dimensiones de la imagen seleccionada.
 				BitmapFactory.Options options = new BitmapFactory.Options (); 
 				options.inJustDecodeBounds = true;  
-				bmp = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageFileUri), null, options); 
+				InputStream flujo = this.getContentResolver().openInputStream(imageFileUri);
+				bmp = BitmapFactory.decodeStream(flujo, null, options); 
+				flujo.close();
 
 				int rawAlto  = options.outHeight; 
 				int rawAncho = options.outWidth;
@@ -177,7 +180,9 @@ public class Dibujar extends Activity implements OnTouchListener, SensorEventLis
 				// Aplicamos factor de escala y cargamos la imagen ya redimensionada.
 				options.inSampleSize = maximoPotencia2;
 				options.inJustDecodeBounds = false;
-				bmp = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageFileUri), null, options); 
+				flujo = this.getContentResolver().openInputStream(imageFileUri);
+				bmp = BitmapFactory.decodeStream(flujo, null, options); 
+				flujo.close();
 
 				// Original bitmap
 				alteredBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig()); 
@@ -193,7 +198,7 @@ public class Dibujar extends Activity implements OnTouchListener, SensorEventLis
 				eligeImageView.setOnTouchListener (this);
 				fotoCargada=true;
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				Log.v("ERROR",e.toString());
 			}

@@ -65,10 +65,12 @@ public class Encriptar extends Fragment implements View.OnTouchListener {
             @Override
             public void onTextChanged(CharSequence s, int start,
                             int before, int count) {
-            	if (count > 0) {            		
+            	if (s.length() > 0) {            		
             		EncriptarClase encriptar = new EncriptarClase(EncriptarClase.clave);
             		String encriptado = encriptar.encrypt(s.toString());
             		encr.setText(encriptado);
+            	} else {
+            		encr.setText("");
             	}
             }
 
@@ -95,10 +97,13 @@ public class Encriptar extends Fragment implements View.OnTouchListener {
                 		
                 		//reproducir audio de "mensaje encriptado guardado"
             			MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.encriptado);
+        				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        					@Override
+        					public void onCompletion(MediaPlayer mp) {
+        						mp.release();
+        					}
+        				});
         				mp.start();
-        		
-        				while (mp.isPlaying()){}
-    				     mp.release();
                 		
                 		
                 		try {

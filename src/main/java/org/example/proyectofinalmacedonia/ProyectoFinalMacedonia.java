@@ -134,6 +134,12 @@ public class ProyectoFinalMacedonia extends FragmentActivity {
 	  }
 		
 	  @Override
+	  protected void onDestroy() {
+	        mp.release();
+	        super.onDestroy();
+	  }
+		
+	  @Override
 	  protected void onSaveInstanceState(Bundle estadoEstado) {
 	        // salvar el estado de la aplicación
 	        super.onSaveInstanceState(estadoEstado);

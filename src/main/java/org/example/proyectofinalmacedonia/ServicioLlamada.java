@@ -23,7 +23,7 @@ public class ServicioLlamada extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int idArranque) {
-    	Bundle extras = intent.getExtras();
+    	Bundle extras = intent != null ? intent.getExtras() : null;
 
     	NotificationCompat.Builder notific =
                 new NotificationCompat.Builder(this).setContentTitle("Creando Servicio LLAMADA")
@@ -32,9 +32,9 @@ public class ServicioLlamada extends Service {
                         .setLargeIcon(BitmapFactory
                                 .decodeResource(getResources(),
                                                 android.R.drawable.ic_media_play))
-                        .setWhen(System.currentTimeMillis() + 3600000)
+                        .setWhen(System.currentTimeMillis())
                         .setContentInfo("más info")
-                        .setTicker("¡LLAMADA Recibida! " + extras.getString("LLAMADA_INFO"));
+                        .setTicker("¡LLAMADA Recibida! " + (extras != null ? extras.getString("LLAMADA_INFO") : ""));
 
         Intent intencion = new Intent(this, ProyectoFinalMacedonia.class);
 
@@ -43,7 +43,7 @@ public class ServicioLlamada extends Service {
 			intencion.putExtra("INFORMACION_LLAMADA", extras.getString("LLAMADA_INFO"));
 		}
         
-        PendingIntent intencionPendiente = PendingIntent.getActivity(this, 0, intencion, 0);
+        PendingIntent intencionPendiente = PendingIntent.getActivity(this, 0, intencion, PendingIntent.FLAG_UPDATE_CURRENT);
         notific.setContentIntent(intencionPendiente);
 
         NotificationManager notificationManager =

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -73,8 +75,8 @@ public class ConversorTest extends PruebaApp {
 	}
 
 	@Test
-	public void unServicioQueNoRespondeNoDaResultado() throws Exception {
-		ServerSocket libre = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+	public void unServicioQueNoRespondeONoDaElCambioNoDaResultado() throws Exception {
+		ServerSocket libre = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		int puerto = libre.getLocalPort();
 		libre.close();
 		usarServicio(puerto);
@@ -82,6 +84,19 @@ public class ConversorTest extends PruebaApp {
 		conversor.findViewById(R.id.calc_button5).performClick();
 		conversor.findViewById(R.id.calc_button11).performClick();
 		assertEquals("5", texto(conversor, R.id.entrada));
+		assertEquals("", texto(conversor, R.id.salida));
+
+		// una respuesta sin el elemento double
+		servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		servidor.createContext("/", intercambio -> {
+			byte[] cuerpo = "<string>Sin cambio</string>".getBytes("UTF-8");
+			intercambio.sendResponseHeaders(200, cuerpo.length);
+			intercambio.getResponseBody().write(cuerpo);
+			intercambio.close();
+		});
+		servidor.start();
+		usarServicio(servidor.getAddress().getPort());
+		conversor.findViewById(R.id.calc_button11).performClick();
 		assertEquals("", texto(conversor, R.id.salida));
 	}
 }

@@ -3,7 +3,6 @@ package org.example.proyectofinalmacedonia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +20,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 4 to 6: encrypt and save a message, list and decrypt it, delete it. */
 public class EncriptacionTest extends PruebaApp {
@@ -48,6 +50,14 @@ public class EncriptacionTest extends PruebaApp {
 		return ((ColorDrawable) vista.getBackground()).getColor();
 	}
 
+	/** The screen answers while the sound plays, and the sound is released when it ends. */
+	private void suenaSinBloquear(int recurso) {
+		ShadowMediaPlayer sonido = shadowOf(ultimoReproductor(recurso));
+		assertEquals(ShadowMediaPlayer.State.STARTED, sonido.getState());
+		ShadowLooper.idleMainLooper(CORTO, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, sonido.getState());
+	}
+
 	@Test
 	public void encriptaGuardaYElPopupLimpiaOCierra() throws Exception {
 		MetodoEncriptacion metodo = abrirEncriptacion();
@@ -66,9 +76,8 @@ public class EncriptacionTest extends PruebaApp {
 		assertEquals(codificado, mensajes.get(0).getCodificado());
 		File fichero = new File(MensajeDataSource.ruta.getPath() + MensajeDataSource.NOMBRE_FICHERO + mensajes.get(0).getId());
 		assertEquals(codificado, new String(Files.readAllBytes(fichero.toPath()), "UTF-8"));
-		assertNotNull(ultimoReproductor(R.raw.encriptado));
-
 		assertTrue(popup.isShowing());
+		suenaSinBloquear(R.raw.encriptado);
 		popup.getContentView().findViewById(R.id.btnPopupAceptar).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals("", ((EditText) metodo.findViewById(R.id.textoEncriptar)).getText().toString());
@@ -83,6 +92,10 @@ public class EncriptacionTest extends PruebaApp {
 	@Test
 	public void enterSinTextoNoGuardaNada() {
 		MetodoEncriptacion metodo = abrirEncriptacion();
+		EditText edit = (EditText) metodo.findViewById(R.id.textoEncriptar);
+		edit.setText("Hola");
+		edit.getText().delete(3, 4);
+		assertEquals("Hol", cifrado.decrypt(((TextView) metodo.findViewById(R.id.textoEncriptado)).getText().toString()));
 		assertNull(escribirYGuardar(metodo, ""));
 		assertTrue(guardados().isEmpty());
 	}
@@ -105,7 +118,7 @@ public class EncriptacionTest extends PruebaApp {
 		Desencriptar desencriptar = siguiente(metodo, Desencriptar.class).get();
 		assertEquals("dos", ((TextView) desencriptar.findViewById(R.id.textoDesencriptado)).getText().toString());
 		assertEquals("dos", ((TextView) desencriptar.findViewById(R.id.textoDesencriptadoBD)).getText().toString());
-		assertNotNull(ultimoReproductor(R.raw.desencriptado));
+		suenaSinBloquear(R.raw.desencriptado);
 
 		lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
 		assertEquals(1, lista.getCount());

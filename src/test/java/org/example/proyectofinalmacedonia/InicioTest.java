@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 1 to 3: the main screen, its music, the settings and the about screen. */
 public class InicioTest extends PruebaApp {
@@ -54,6 +55,7 @@ public class InicioTest extends PruebaApp {
 		MediaPlayer despues = ultimoReproductor(R.raw.audio);
 		assertTrue(despues != antes && despues.isPlaying());
 		assertTrue(despues.getCurrentPosition() >= posicion);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(antes).getState());
 	}
 
 	@Test

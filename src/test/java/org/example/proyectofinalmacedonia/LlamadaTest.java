@@ -1,11 +1,13 @@
 package org.example.proyectofinalmacedonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -19,18 +21,22 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 9: an incoming call is notified, and its details are saved encrypted. */
 public class LlamadaTest extends PruebaApp {
 
-	private void sonarTelefono(String estado) {
+	private void sonarTelefono(String estado, String numero) {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, estado)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "600123456"));
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, numero));
 	}
 
 	@Test
 	public void laNotificacionDeLaLlamadaGuardaSusDatosEncriptados() throws Exception {
-		sonarTelefono(TelephonyManager.EXTRA_STATE_RINGING);
+		sonarTelefono(TelephonyManager.EXTRA_STATE_RINGING, "600999888");
+		ServicioLlamada servicio = Robolectric.buildService(ServicioLlamada.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		// la segunda llamada, con el servicio en marcha
+		sonarTelefono(TelephonyManager.EXTRA_STATE_RINGING, "600123456");
 		Intent arranque = shadowOf(app).getNextStartedService();
 		assertEquals(ServicioLlamada.class.getName(), arranque.getComponent().getClassName());
-		Robolectric.buildService(ServicioLlamada.class, arranque).create().startCommand(0, 1);
+		servicio.onStartCommand(arranque, 0, 2);
 
 		NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notificacion = shadowOf(notificaciones).getNotification(ServicioLlamada.ID_NOTIFICACION_CREAR);
@@ -45,11 +51,15 @@ public class LlamadaTest extends PruebaApp {
 
 		principal.recreate();
 		assertEquals(1, guardados().size());
+
+		// el sistema vuelve a arrancar el servicio, sin intent
+		servicio.onStartCommand(null, Service.START_FLAG_RETRY, 3);
+		assertNotNull(shadowOf(notificaciones).getNotification(ServicioLlamada.ID_NOTIFICACION_CREAR));
 	}
 
 	@Test
 	public void otroEstadoNoArrancaElServicio() {
-		sonarTelefono(TelephonyManager.EXTRA_STATE_IDLE);
+		sonarTelefono(TelephonyManager.EXTRA_STATE_IDLE, "600123456");
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

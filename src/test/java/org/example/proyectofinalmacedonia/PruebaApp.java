@@ -9,6 +9,8 @@ import android.media.MediaPlayer;
 import android.widget.TabHost;
 
 import java.io.File;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,13 +29,35 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part that every test shares: sounds that the media player knows
- * (raw/audio lasts a minute, the short ones end at once), a TabHost that
+ * (raw/audio lasts a minute, the short ones {@link #CORTO} ms), a TabHost that
  * runs its real code, and empty external storage. Screens are opened from
  * the intents the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PruebaApp.TabHostReal.class, PruebaApp.TabHostReal.TabSpecReal.class})
+@Config(shadows = {PruebaApp.ReproductorDispositivo.class, PruebaApp.TabHostReal.class, PruebaApp.TabHostReal.TabSpecReal.class})
 public abstract class PruebaApp {
+
+	/**
+	 * A short sound ends by itself after its length, as on a device, even while the main
+	 * thread waits for it in a loop (the shadow alone ends it only from the main looper).
+	 */
+	@Implements(MediaPlayer.class)
+	public static class ReproductorDispositivo extends ShadowMediaPlayer {
+		private Instant sonando;
+
+		@Implementation
+		@Override
+		protected boolean isPlaying() {
+			if (super.isPlaying() && getMediaInfo().duration == CORTO) {
+				if (sonando == null) {
+					sonando = Instant.now(); // the host's clock stands still; this one runs
+				} else if (Duration.between(sonando, Instant.now()).toMillis() > CORTO) {
+					invokeCompletionListener();
+				}
+			}
+			return super.isPlaying();
+		}
+	}
 
 	@Implements(TabHost.class)
 	public static class TabHostReal extends ShadowViewGroup {
@@ -41,47 +66,25 @@ public abstract class PruebaApp {
 		}
 	}
 
+	/** Length of the short sounds, in ms. */
+	protected static final int CORTO = 2000;
+
 	protected Application app;
 	protected final List<MediaPlayer> reproductores = new ArrayList<MediaPlayer>();
 
 	@Before
 	public void prepararHost() {
 		app = RuntimeEnvironment.getApplication();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(CORTO, 0));
 		ShadowMediaPlayer.addMediaInfo(
 				DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.audio),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			reproductores.add(player);
-			terminarSonidoCorto(shadow);
-		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> reproductores.add(player));
 		// a fresh device: MensajeDataSource.ruta outlives a test, the database does not
 		File[] ficheros = MensajeDataSource.ruta.listFiles();
 		for (int i = 0; ficheros != null && i < ficheros.length; i++) {
 			ficheros[i].delete();
 		}
-	}
-
-	/**
-	 * A short sound ends by itself, as on a device, even while the main thread waits
-	 * for it in a loop (the shadow would end it only from the main looper).
-	 */
-	private static void terminarSonidoCorto(ShadowMediaPlayer sonido) {
-		Thread dispositivo = new Thread(() -> {
-			long limite = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < limite && sonido.getState() != ShadowMediaPlayer.State.END) {
-				if (sonido.getState() == ShadowMediaPlayer.State.STARTED && sonido.getMediaInfo().duration == 0) {
-					sonido.invokeCompletionListener();
-				}
-				try {
-					Thread.sleep(2);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		dispositivo.setDaemon(true);
-		dispositivo.start();
 	}
 
 	/** Starts the app as Android does: the launcher activity of the launch intent. */

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.CurrencyConvertor;
 
-/** Job 8: currency conversion against the stand-in of the web service. */
+/** Currency conversion against the stand-in of the web service. */
 public class ConversorTest extends PruebaApp {
 
 	private HttpServer servidor;

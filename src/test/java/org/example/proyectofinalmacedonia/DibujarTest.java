@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 7: draw on a photo from the gallery, shake to clear. */
+/** Draw on a photo from the gallery, shake to clear. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DibujarTest extends PruebaApp {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 4 to 6: encrypt and save a message, list and decrypt it, delete it. */
+/** Encrypt and save a message, list and decrypt it, delete it. */
 public class EncriptacionTest extends PruebaApp {
 
 	private final EncriptarClase cifrado = new EncriptarClase(EncriptarClase.clave);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1 to 3: the main screen, its music, the settings and the about screen. */
+/** The main screen, its music, the settings and the about screen. */
 public class InicioTest extends PruebaApp {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: an incoming call is notified, and its details are saved encrypted. */
+/** An incoming call is notified, and its details are saved encrypted. */
 public class LlamadaTest extends PruebaApp {
 
 	private void sonarTelefono(String estado, String numero) {

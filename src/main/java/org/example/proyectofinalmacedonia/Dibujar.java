@@ -47,9 +47,9 @@ public class Dibujar extends Activity implements OnTouchListener, SensorEventLis
 
 	int color = Color.RED;
 
-	static int LAPIZ = 1;
-	static int SPRAIT = 2;
-	static int RECTANGULO = 3;
+	static final int LAPIZ = 1;
+	static final int SPRAIT = 2;
+	static final int RECTANGULO = 3;
 
 	int tipoPincel = LAPIZ;
 
@@ -241,15 +241,15 @@ public class Dibujar extends Activity implements OnTouchListener, SensorEventLis
 			upx = event.getX(); 
 			upy = event.getY(); 
 			switch(tipoPincel){
-			case 1://lapiz
+			case LAPIZ:
 				canvas.drawLine(downx, downy, upx, upy, paint); 
 				break;
 
-			case 2://sprait
+			case SPRAIT:
 				pintarSprait();
 				break;
 
-			case 3://rectangulo
+			case RECTANGULO:
 				canvas.drawRect(downx, downy, upx, upy, paint);
 				break;
 			}
@@ -261,15 +261,15 @@ public class Dibujar extends Activity implements OnTouchListener, SensorEventLis
 			upx = event.getX(); 
 			upy = event.getY(); 
 			switch(tipoPincel){
-			case 1://lapiz
+			case LAPIZ:
 				canvas.drawLine(downx, downy, upx, upy, paint); 
 				break;
 
-			case 2://sprait
+			case SPRAIT:
 				pintarSprait();
 				break;
 
-			case 3://rectangulo
+			case RECTANGULO:
 				break;
 			}
 			eligeImageView.invalidate(); 
@@ -324,8 +324,8 @@ public class Dibujar extends Activity implements OnTouchListener, SensorEventLis
 				float deltaX = Math.abs(mLastX - x); 
 				float deltaY = Math.abs(mLastY - y); 
 				float deltaZ = Math.abs(mLastZ - z); 
-				if (deltaX < NOISE) deltaX = (float)0.0;  	
-				if (deltaY < NOISE) deltaY = (float)0.0; 
+				if (deltaX < NOISE) deltaX = 0;  	
+				if (deltaY < NOISE) deltaY = 0; 
 
 				mLastX = x;
 				mLastY = y;

@@ -140,23 +140,23 @@ public class ProyectoFinalMacedonia extends FragmentActivity {
 	  }
 		
 	  @Override
-	  protected void onSaveInstanceState(Bundle estadoEstado) {
+	  protected void onSaveInstanceState(Bundle estadoGuardado) {
 	        // salvar el estado de la aplicación
-	        super.onSaveInstanceState(estadoEstado);
+	        super.onSaveInstanceState(estadoGuardado);
 	        if (reproducirMusicaInicial) {
 		        if (mp != null) {
 		              int pos = mp.getCurrentPosition();
-		              estadoEstado.putInt("posicion", pos);
+		              estadoGuardado.putInt("posicion", pos);
 		        }
 	        }
 	  }
 		
 	  @Override
-	  protected void onRestoreInstanceState(Bundle estadoEstado) {
-	        super.onRestoreInstanceState(estadoEstado);
+	  protected void onRestoreInstanceState(Bundle estadoGuardado) {
+	        super.onRestoreInstanceState(estadoGuardado);
 	        if (reproducirMusicaInicial) {
-		        if ((estadoEstado != null) && (mp != null)) {
-		              int pos = estadoEstado.getInt("posicion");
+		        if ((estadoGuardado != null) && (mp != null)) {
+		              int pos = estadoGuardado.getInt("posicion");
 		              mp.seekTo(pos);
 		        }
 	        }
